@@ -1,0 +1,64 @@
+package com.zenvetec.e2500.dao.actions;
+
+import com.zenvetec.e2500.dao.DbManager;
+
+import dominio.Issuer;
+
+import java.util.List;
+
+import org.hibernate.Session;
+
+public enum ContribuyenteActions
+{
+   INSTANCE;
+
+   /**
+    * Opens its own session and always closes it. Returns the first Issuer, or null if there is
+    * none.
+    */
+   public Issuer getContribuyente()
+   {
+
+      Session session = null;
+      try
+      {
+         session = DbManager.getInstance().getConnection().openSession();
+         List<Object> issuers = session.createQuery("from Issuer").list();
+         if(issuers .size() > 0)
+         {
+            Issuer issuer = (Issuer)issuers.get(0);
+            return issuer;
+         }
+      }
+      finally
+      {
+         if (session != null)
+            session.close();
+      }
+      return null;
+   }
+
+   /**
+    * Returns false if saveOrUpdate throws and true otherwise. The session is closed in both cases.
+    */
+   public boolean update(Issuer issuer)
+   {
+
+      Session session = null;
+      try
+      {
+         session = DbManager.getInstance().getConnection().openSession();
+         session.saveOrUpdate(issuer);
+      }
+      catch(Exception e)
+      {
+         return false;
+      }
+      finally
+      {
+         if (session != null)
+            session.close();
+      }
+      return true;
+   }
+}
