@@ -7,8 +7,9 @@ import dominio.Issuer;
 import java.util.List;
 
 import org.hibernate.Session;
+import org.hibernate.Transaction;
 
-public enum ContribuyenteActions
+public enum IssuerActions
 {
    INSTANCE;
 
@@ -16,7 +17,7 @@ public enum ContribuyenteActions
     * Opens its own session and always closes it. Returns the first Issuer, or null if there is
     * none.
     */
-   public Issuer getContribuyente()
+   public Issuer getIssuer()
    {
 
       Session session = null;
@@ -39,16 +40,19 @@ public enum ContribuyenteActions
    }
 
    /**
-    * Returns false if saveOrUpdate throws and true otherwise. The session is closed in both cases.
+    * Returns false if saveOrUpdate or its commit throws and true otherwise. The session is closed
+    * in both cases.
     */
-   public boolean update(Issuer issuer)
+   public boolean createOrUpdate(Issuer issuer)
    {
 
       Session session = null;
       try
       {
          session = DbManager.getInstance().getConnection().openSession();
+         Transaction transaction = session.beginTransaction();
          session.saveOrUpdate(issuer);
+         transaction.commit();
       }
       catch(Exception e)
       {

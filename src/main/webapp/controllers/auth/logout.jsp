@@ -1,0 +1,4 @@
+<%@ page pageEncoding="UTF-8" contentType="application/json; charset=UTF-8" trimDirectiveWhitespaces="true" import="com.telnomex.*" %>
+<%
+AuthController.logout(request, response);
+%>

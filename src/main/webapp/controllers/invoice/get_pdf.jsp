@@ -1,0 +1,6 @@
+<%@ page pageEncoding="UTF-8" trimDirectiveWhitespaces="true" import="com.telnomex.*" %>
+<%
+if (!AuthController.redirectIfNotAuth(request, response)) {
+    InvoiceController.get_pdf(request, response);
+}
+%>

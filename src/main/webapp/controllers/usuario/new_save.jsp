@@ -1,0 +1,7 @@
+<%@ page pageEncoding="UTF-8" contentType="application/json; charset=UTF-8" trimDirectiveWhitespaces="true" import="com.telnomex.*" %>
+<%
+AuthController.verify(request, response);
+if (!response.isCommitted()) {
+    UsuarioController.new_save(request, response);
+}
+%>
