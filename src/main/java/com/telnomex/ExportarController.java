@@ -6,18 +6,29 @@ import com.zenvetec.e2500.dao.actions.InvoiceActions;
 import dominio.Constants;
 import dominio.Invoice;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.GregorianCalendar;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
+import org.apache.pdfbox.io.IOUtils;
+import org.apache.pdfbox.io.RandomAccessReadBuffer;
+import org.apache.pdfbox.multipdf.PDFMergerUtility;
+import org.apache.poi.hssf.usermodel.HSSFCellStyle;
+import org.apache.poi.hssf.usermodel.HSSFRow;
+import org.apache.poi.hssf.usermodel.HSSFSheet;
+import org.apache.poi.hssf.usermodel.HSSFWorkbook;
 import org.json.simple.JSONObject;
 
 public class ExportarController 
@@ -114,6 +125,58 @@ public class ExportarController
     {
         response.setContentType("application/vnd.ms-excel");
         response.setHeader("Content-Disposition", new StringBuilder("attachment; filename=\"facturas-").append(new GregorianCalendar().getTimeInMillis()).append(".xls\"").toString());
+        try 
+        {
+            final Invoice[] invoices = getByFolioERPInOrder(request.getParameterValues("folioERP[]"));
+            final HSSFWorkbook workbook = new HSSFWorkbook();
+            final HSSFSheet sheet = workbook.createSheet("Facturas");
+            final HSSFCellStyle importeStyle = workbook.createCellStyle();
+            importeStyle.setDataFormat(workbook.createDataFormat().getFormat("#,##0.00"));
+            final String[] headers = { "Estado", "Serie - Folio", "Folio ERP", "Fecha", "UUID", "Cliente", "Categor\u00eda", "Importe", "Enviado" };
+            HSSFRow row = sheet.createRow(0);
+            for (int i = 0; i < headers.length; ++i) 
+            {
+                row.createCell(i).setCellValue(headers[i]);
+            }
+            for (int i = 0; i < invoices.length; ++i) 
+            {
+                final Invoice invoice = invoices[i];
+                row = sheet.createRow(i + 1);
+                row.createCell(0).setCellValue(Constants.facturaEstadoFromId(invoice.getState()));
+                if (invoice.getSerie() != null && invoice.getFolio() != null) 
+                {
+                    row.createCell(1).setCellValue(new StringBuilder(String.valueOf(invoice.getSerie())).append(" - ").append(invoice.getFolio()).toString());
+                }
+                else if (invoice.getFolio() != null) 
+                {
+                    row.createCell(1).setCellValue(invoice.getFolio());
+                }
+                else 
+                {
+                    row.createCell(1).setCellValue("-");
+                }
+                row.createCell(2).setCellValue(invoice.getFolioErp());
+                row.createCell(3).setCellValue(invoice.getDateFormatted());
+                row.createCell(4).setCellValue(invoice.getUuid());
+                row.createCell(5).setCellValue(invoice.getClientName());
+                row.createCell(6).setCellValue(invoice.getCategoryName());
+                row.createCell(7).setCellValue(invoice.getImporte().doubleValue());
+                row.getCell(7).setCellStyle(importeStyle);
+                row.createCell(8).setCellValue("S".equals(invoice.getEnviado()) ? "S" : "N");
+            }
+            final ByteArrayOutputStream output = new ByteArrayOutputStream();
+            workbook.write(output);
+            workbook.close();
+            Controller.print(response, output.toByteArray());
+        }
+        catch (final IOException err) 
+        {
+            response.setStatus(500);
+        }
+        catch (final DbErrorException err) 
+        {
+            response.setStatus(503);
+        }
         Controller.closeOutput(response);
     }
     
@@ -121,6 +184,53 @@ public class ExportarController
     {
         response.setContentType("application/pdf");
         response.setHeader("Content-Disposition", new StringBuilder("attachment; filename=\"facturas-").append(new GregorianCalendar().getTimeInMillis()).append(".pdf\"").toString());
+        try 
+        {
+            final Invoice[] invoices = getByFolioERPInOrder(request.getParameterValues("folioERP[]"));
+            final PDFMergerUtility merger = new PDFMergerUtility();
+            int pdfs = 0;
+            for (final Invoice invoice : invoices) 
+            {
+                if (invoice.getPdf() != null) 
+                {
+                    merger.addSource(new RandomAccessReadBuffer(invoice.getPdf()));
+                    ++pdfs;
+                }
+            }
+            if (pdfs > 0) 
+            {
+                final ByteArrayOutputStream output = new ByteArrayOutputStream();
+                merger.setDestinationStream(output);
+                merger.mergeDocuments(IOUtils.createMemoryOnlyStreamCache());
+                Controller.print(response, output.toByteArray());
+            }
+            else 
+            {
+                response.setStatus(404);
+            }
+        }
+        catch (final IOException err) 
+        {
+            response.setStatus(500);
+        }
+        catch (final DbErrorException err) 
+        {
+            response.setStatus(503);
+        }
         Controller.closeOutput(response);
+    }
+    
+    /**
+     * The invoices with those ERP folios, in the order the folios were sent.
+     */
+    private static Invoice[] getByFolioERPInOrder(final String[] folioERP) 
+    {
+        final Invoice[] invoices = InvoiceActions.INSTANCE.getByFolioERP(folioERP);
+        if (invoices.length > 1) 
+        {
+            final List<String> order = Arrays.asList(folioERP);
+            Arrays.sort(invoices, Comparator.comparingInt(invoice -> order.indexOf(invoice.getFolioErp())));
+        }
+        return invoices;
     }
 }
