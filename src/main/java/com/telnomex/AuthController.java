@@ -72,7 +72,7 @@ public class AuthController {
 	public static boolean redirectIfNotAuth(HttpServletRequest request, HttpServletResponse response){
 		if(!Auth.isAuth(request,response)){
 			try {
-				response.sendRedirect("login.jsp");
+				response.sendRedirect(request.getContextPath() + "/login.jsp");
 				Controller.closeOutput(response);
 				return true;//ShouldRedirect
 			} catch (IOException e) {
