@@ -14,6 +14,7 @@ import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
+import org.json.simple.JSONArray;
 import org.json.simple.JSONObject;
 import org.json.simple.JSONValue;
 
@@ -90,6 +91,18 @@ public class WebSession {
 
     public static JSONObject json(HttpResponse<byte[]> response) {
         return (JSONObject) JSONValue.parse(new String(response.body(), StandardCharsets.UTF_8));
+    }
+
+    /**
+     * The row of a grid (a load handler's aaData) that holds the value, or null.
+     */
+    public static JSONArray row(JSONObject grid, String value) {
+        for (Object row : (JSONArray) grid.get("aaData")) {
+            if (((JSONArray) row).contains(value)) {
+                return (JSONArray) row;
+            }
+        }
+        return null;
     }
 
     private HttpResponse<byte[]> send(HttpRequest.Builder request) {
