@@ -43,10 +43,10 @@ public class ConectorController {
             String repositorio = request.getParameter("repositorio");
             String timbrado = request.getParameter("timbrado");
 
-            if( repositorio == null ) {
-                repositorio = "N";
+            if( impresion == null ) {
+                impresion = "N";
             } else {
-                repositorio = "S";
+                impresion = "S";
             }
 
             boolean updated =
