@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletResponse;
 
 import org.apache.commons.ssl.Base64;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTException;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.ImageData;
 import org.eclipse.swt.graphics.ImageLoader;
@@ -141,6 +142,9 @@ public class LogotipoController {
 			jsonResponse.put("message", "Ocurrio un error al cargar la imagen, los formatos soportados son png, jpg y gif");
 			jsonResponse.put("success", false);
 		} catch (NoSuchAlgorithmException err) {
+			jsonResponse.put("message", "Ocurrio un error al cargar la imagen, los formatos soportados son png, jpg y gif");
+			jsonResponse.put("success", false);
+		} catch (SWTException err) {
 			jsonResponse.put("message", "Ocurrio un error al cargar la imagen, los formatos soportados son png, jpg y gif");
 			jsonResponse.put("success", false);
 		} catch (DbErrorException err) {
