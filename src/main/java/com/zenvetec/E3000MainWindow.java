@@ -167,7 +167,7 @@ public class E3000MainWindow {
         
                 tomcat.init();
                 
-                // The first start uses port 8083; later starts from the button use port 80.
+                // The first start and later starts from the button use port 8083.
                 tomcat.start(8083);
             }
         }.start();
@@ -180,7 +180,7 @@ public class E3000MainWindow {
             @Override
             public void run(){
         
-                tomcat.start(80);
+                tomcat.start(8083);
             }
         }.start();
     }
