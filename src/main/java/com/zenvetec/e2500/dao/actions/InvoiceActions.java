@@ -10,7 +10,6 @@ import dominio.Invoice;
 
 import java.util.Arrays;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.List;
@@ -101,11 +100,10 @@ public enum InvoiceActions
     */
    public long getOldest()
    {
-      List<Object> oldest = DbManager.getInstance().getListWithHQL("select min(i.date) from Invoice i");
+      List<Calendar> oldest = DbManager.getInstance().getListWithHQL("select min(i.date) from Invoice i");
       if (oldest.isEmpty() || oldest.get(0) == null)
          return -1;
-      Object date = oldest.get(0);
-      return date instanceof Calendar ? ((Calendar) date).getTimeInMillis() : ((Date) date).getTime();
+      return oldest.get(0).getTimeInMillis();
    }
 
    /**
