@@ -86,7 +86,7 @@ class ExportarEnvioCorreoTest {
                 sheet.getRow(2).getCell(2).getStringCellValue(), sheet.getRow(3).getCell(2).getStringCellValue()));
         assertEquals("Cancelada", sheet.getRow(1).getCell(0).getStringCellValue());
         assertEquals("S - " + b, sheet.getRow(1).getCell(1).getStringCellValue());
-        assertEquals("Cliente m" + ID, sheet.getRow(1).getCell(5).getStringCellValue());
+        assertEquals("José Peña m" + ID, sheet.getRow(1).getCell(5).getStringCellValue());
         assertEquals(1234.5, sheet.getRow(1).getCell(7).getNumericCellValue());
 
         PDDocument joined = Loader.loadPDF(admin.send("controllers/exportar/export_pdf.jsp",
@@ -123,13 +123,13 @@ class ExportarEnvioCorreoTest {
         String port = "" + smtp.getSmtp().getPort();
         try {
             admin.post("controllers/correo/save.jsp", "tipo", "smtp", "host", "localhost", "port", port, "cuenta", "e3000@example.com", "usuario", "", "auth", "N");
-            JSONObject answer = admin.post("controllers/envio_correo/send.jsp", "folioERP[]", a, "folioERP[]", b, "folioERP[]", c, "mensaje", "Hola #NOMBRE");
+            JSONObject answer = admin.post("controllers/envio_correo/send.jsp", "folioERP[]", a, "folioERP[]", b, "folioERP[]", c, "mensaje", "<p>Hola #NOMBRE, Compañía Emisora</p>");
             assertEquals("No se cuenta con el correo del cliente de la factura con el folio ERP:" + c + "\n", answer.get("message"));
             MimeMessage sent = smtp.getReceivedMessages()[0];
             assertEquals(1, smtp.getReceivedMessages().length);
             assertEquals(ID + "@example.com", sent.getAllRecipients()[0].toString());
             MimeMultipart parts = (MimeMultipart) sent.getContent();
-            assertEquals("Hola Cliente m" + ID, parts.getBodyPart(0).getContent());
+            assertEquals("<p>Hola José Peña m" + ID + ", Compañía Emisora</p>", parts.getBodyPart(0).getContent());
             Set<String> files = new HashSet<>();
             for (int i = 1; i < parts.getCount(); i++) {
                 files.add(parts.getBodyPart(i).getFileName());
@@ -172,7 +172,7 @@ class ExportarEnvioCorreoTest {
     private static Client client(String name, String email) {
         Client client = new Client();
         client.setId(name + ID);
-        client.setName("Cliente " + name + ID);
+        client.setName("José Peña " + name + ID);
         client.setEmail(email);
         DbManager.getInstance().create(client);
         rows.add(client);

@@ -9,7 +9,9 @@ import dominio.Template;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -23,7 +25,8 @@ class PlantillaControllerTest {
     private static final String REFUSED = "Ocurrio un error al guardar la plantilla, puede que el archivo no sea valido";
 
     private final WebSession session = WebSession.admin();
-    private final String formato = "prueba" + System.nanoTime();
+    private final String formato = "Año " + System.nanoTime();
+    private final String query = "?formato=" + URLEncoder.encode(formato, StandardCharsets.UTF_8).replace("+", "%20");
 
     @AfterEach
     void deleteTemplate() {
@@ -47,11 +50,11 @@ class PlantillaControllerTest {
     }
 
     private JSONObject editSave(byte[] zipfile) {
-        return session.multipart("controllers/plantilla/edit_save.jsp?formato=" + formato, "zipfile", zipfile);
+        return session.multipart("controllers/plantilla/edit_save.jsp" + query, "zipfile", zipfile);
     }
 
     private HttpResponse<byte[]> get() {
-        return session.send("controllers/plantilla/get.jsp", "formato", formato);
+        return session.send("controllers/plantilla/get.jsp" + query);
     }
 
     @Test

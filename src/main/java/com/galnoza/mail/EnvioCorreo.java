@@ -74,7 +74,7 @@ public class EnvioCorreo {
 	    MimeMultipart multiParte = new MimeMultipart();
 	    if (mensaje != null && !mensaje.trim().equals("")) {
 	        MimeBodyPart texto = new MimeBodyPart();
-	        texto.setContent(mensaje, "text/html");
+	        texto.setContent(mensaje, "text/html; charset=UTF-8");
 	        multiParte.addBodyPart(texto);
 	    }
 	    for(CorreoBean.Archivo archivo : oNCorreo.getArchivos()){

@@ -20,12 +20,13 @@ public class TomcatE3000Controller {
 
     /**
      * Builds the server. The connector binds its port on start and frees it on stop, so the server
-     * can be stopped and started again.
+     * can be stopped and started again. Query strings are read as UTF-8, as the pages encode them.
      */
     public void init() {
         tomcat = new Tomcat();
         tomcat.setBaseDir(new File(BASE_DIR).getAbsolutePath());
         tomcat.getConnector().setProperty("bindOnInit", "false");
+        tomcat.getConnector().setURIEncoding("UTF-8");
         try {
             Context context = tomcat.addWebapp("", new File(WEBAPP_DIR).getAbsolutePath());
             // JSPs are compiled against the classes that load this one, not the system class path.
