@@ -187,4 +187,14 @@ public class Invoice {
     public String getCategoryName() {
         return category != null ? category.getName() : "";
     }
+
+    /**
+     * The grid's "serie - folio" cell: the folio alone without a serie, "-" without a folio.
+     */
+    public String getSerieFolio() {
+        if (serie != null && folio != null) {
+            return serie + " - " + folio;
+        }
+        return folio != null ? folio : "-";
+    }
 }

@@ -40,12 +40,7 @@ public class EnvioCorreoController
             {
                 final ArrayList<String> row = new ArrayList<String>();
                 row.add(new StringBuilder().append(invoice.getState()).toString());
-                if (invoice.getSerie() != null && invoice.getFolio() != null)
-                    row.add(new StringBuilder(String.valueOf(invoice.getSerie())).append(" - ").append(invoice.getFolio()).toString());
-                else if (invoice.getFolio() != null)
-                    row.add(invoice.getFolio());
-                else
-                    row.add("-");
+                row.add(invoice.getSerieFolio());
                 row.add(invoice.getFolioErp());
                 row.add(invoice.getUuid());
                 row.add(invoice.getClientName());

@@ -143,18 +143,7 @@ public class ExportarController
                 final Invoice invoice = invoices[i];
                 row = sheet.createRow(i + 1);
                 row.createCell(0).setCellValue(Constants.facturaEstadoFromId(invoice.getState()));
-                if (invoice.getSerie() != null && invoice.getFolio() != null) 
-                {
-                    row.createCell(1).setCellValue(new StringBuilder(String.valueOf(invoice.getSerie())).append(" - ").append(invoice.getFolio()).toString());
-                }
-                else if (invoice.getFolio() != null) 
-                {
-                    row.createCell(1).setCellValue(invoice.getFolio());
-                }
-                else 
-                {
-                    row.createCell(1).setCellValue("-");
-                }
+                row.createCell(1).setCellValue(invoice.getSerieFolio());
                 row.createCell(2).setCellValue(invoice.getFolioErp());
                 row.createCell(3).setCellValue(invoice.getDateFormatted());
                 row.createCell(4).setCellValue(invoice.getUuid());

@@ -287,13 +287,7 @@ public class InvoiceController {
 		for(Invoice invoice : invoices) {
 			ArrayList<String> row = new ArrayList<String>();
 			row.add(invoice.getState() + "");
-			if(invoice.getSerie() != null && invoice.getFolio() != null) {
-				row.add(invoice.getSerie() + " - " + invoice.getFolio());
-			} else if (invoice.getFolio() != null) {
-				row.add(invoice.getFolio());
-			} else {
-				row.add("-");
-			}
+			row.add(invoice.getSerieFolio());
 			row.add(invoice.getFolioErp());
 			row.add(invoice.getDateFormatted());
 			row.add(invoice.getUuid());
