@@ -80,6 +80,10 @@ public class BuildInvoiceTreeHelper{
 					year = new Year();
 					year.name = i + "";
 					year.months = _loadMonths(i, 0, 12);
+					auxCalendar.set(i, Calendar.JANUARY, 1);
+					year.start = format.format(auxCalendar.getTime());
+					auxCalendar.set(i, Calendar.DECEMBER, 31);
+					year.end = format.format(auxCalendar.getTime());
 					stored.add(year);
 				}
 			}

@@ -153,9 +153,9 @@ public class SendMail {
             bean.setAutenticacion(auth);
             bean.setCorreos(to);
 
-            // Every #NOMBRE in the body is replaced with the recipient name.
+            // Every #NOMBRE in the body is replaced with the recipient name, taken literally.
             bean.setAsunto("Esta usted recibiendo un CFDI (Factura) para " + toName);
-            contents = contents.replaceAll("#NOMBRE", toName);
+            contents = contents.replace("#NOMBRE", toName == null ? "" : toName);
             bean.setMensaje(contents);
 
             // Values other than exactly TLS or SSL leave both flags unset.

@@ -35,6 +35,8 @@ class BuildInvoiceTreeHelperTest {
             BuildInvoiceTreeHelper.Month february = first.months.get(0);
             assertEquals("01/01/04 31/12/04 Febrero 02 01/02/04 29/02/04", first.start + " " + first.end + " "
                     + february.name + " " + february.id + " " + february.start + " " + february.end);
+            BuildInvoiceTreeHelper.Year between = tree.getStored().get(year - 2006);
+            assertEquals("2005 01/01/05 31/12/05", between.name + " " + between.start + " " + between.end);
         } finally {
             DbManager.getInstance().delete(oldest);
         }

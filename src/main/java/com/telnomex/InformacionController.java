@@ -76,6 +76,11 @@ public class InformacionController
             jsonResponse.put("success", false);
             jsonResponse.put("message", "Ocurrio un problema con la conexi\u00f3n a la base de datos");
         }
+        catch (IllegalArgumentException err) 
+        {
+            jsonResponse.put("success", false);
+            jsonResponse.put("message", "El XML de la factura no es valido");
+        }
         Controller.print(response, jsonResponse.toJSONString());
         Controller.closeOutput(response);
     }

@@ -8,6 +8,8 @@ import com.zenvetec.e2500.dao.actions.UsuarioActions;
 import dominio.Usuario;
 
 import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
 import org.json.simple.JSONObject;
@@ -23,6 +25,19 @@ class AuthControllerTest {
         JSONObject wrong = new WebSession().post("controllers/auth/login.jsp", "usuario", "admin", "password", "nimda");
         assertEquals(false, wrong.get("success"));
         assertEquals("El usuario o la contraseña no coinciden", wrong.get("message"));
+    }
+
+    @Test
+    void loginRenewsTheSessionSoAnIdFromBeforeItStaysLoggedOut() throws Exception {
+        WebSession session = new WebSession();
+        String before = session.send("controllers/categoria/load.jsp").headers().firstValue("Set-Cookie").get().split(";")[0];
+        session.post("controllers/auth/login.jsp", "usuario", "admin", "password", "admin");
+        assertNotNull(session.post("controllers/categoria/load.jsp").get("aaData"));
+
+        HttpRequest planted = HttpRequest.newBuilder(URI.create("http://localhost:" + WebSession.port()
+                + "/controllers/categoria/load.jsp")).header("Cookie", before).build();
+        assertEquals(true, WebSession.json(HttpClient.newHttpClient().send(planted, HttpResponse.BodyHandlers.ofByteArray()))
+                .get("needs-login"));
     }
 
     @Test

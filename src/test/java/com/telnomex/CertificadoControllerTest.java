@@ -23,14 +23,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The files under src/test/resources/certificado were made once with openssl 3 (one key for both
- * certificates; PBES2 des3 with the hmacWithSHA1 PRF, which PKCS8Key reads, as SAT keys use):
+ * The files under src/test/resources/certificado were made once with openssl 3 (one key for the
+ * three certificates, the last with no key usage; PBES2 des3 with the hmacWithSHA1 PRF, which
+ * PKCS8Key reads, as SAT keys use):
  * <pre>
  * S="/CN=EMPRESA DEMO/2.5.4.41=EMPRESA DEMO/2.5.4.45=AAA010101AAA/2.5.4.5=AAAA010101HDFXXX01"
  * openssl req -x509 -newkey rsa:1024 -nodes -keyout k.pem -days 3650 -subj "$S" -outform DER -out csd.cer \
  *   -addext keyUsage=critical,digitalSignature,nonRepudiation
  * openssl req -x509 -new -key k.pem -days 3650 -subj "$S" -outform DER -out fiel.cer \
  *   -addext keyUsage=critical,digitalSignature,nonRepudiation,dataEncipherment,keyAgreement
+ * openssl req -x509 -new -key k.pem -days 3650 -subj "$S" -outform DER -out sinuso.cer
  * openssl pkcs8 -topk8 -v2 des3 -v2prf hmacWithSHA1 -in k.pem -outform DER -out csd.key -passout pass:12345678a
  * </pre>
  */
@@ -102,13 +104,16 @@ class CertificadoControllerTest {
     }
 
     @Test
-    void wrongPasswordAndFielGiveNoTokenAndCancelDropsTheUpload() throws IOException {
+    void wrongPasswordFielAndNoKeyUsageGiveNoTokenAndCancelDropsTheUpload() throws IOException {
         JSONObject wrong = upload("csd.cer", "otra");
         assertEquals("La llave privada y/o la contraseña no corresponden", wrong.get("message"));
         assertNull(token(wrong));
         JSONObject fiel = upload("fiel.cer", PASS);
         assertEquals("El certificado no parece un CSD, posiblemente sea una FIEL", fiel.get("message"));
         assertNull(token(fiel));
+        JSONObject withoutKeyUsage = upload("sinuso.cer", PASS);
+        assertEquals("El certificado no parece un CSD, posiblemente sea una FIEL", withoutKeyUsage.get("message"));
+        assertNull(token(withoutKeyUsage));
 
         String token = (String) token(upload("csd.cer", PASS));
         assertEquals(true, session.post("controllers/certificado/cancel.jsp").get("success"));

@@ -7,8 +7,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import dominio.Invoice;
 
+import java.util.Arrays;
 import java.util.Map;
 
+import org.json.simple.JSONObject;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
 
@@ -39,6 +41,15 @@ class InformacionControllerTest {
         save(invoice("2|X|102|2|14||Beta|1|N|", null));
         assertEquals(Map.of("numero_certificado_emisor", "N/D", "fecha_emision", "N/D", "numero_certificado_sat", "N/D",
                 "fecha_timbrado", "N/D", "document", "N/D", "uuid", "N/D", "leyendas", "", "estado", "Cancelada"), load("2"));
+    }
+
+    @Test
+    void aBrokenXmlOrAnUnknownFolioAnswersAMessage() {
+        Invoice broken = invoice("3|X|103|1|14|U3|Gama|1|N|Factura", null);
+        broken.setXml("<cfdi:Comprobante");
+        save(broken);
+        JSONObject answer = web.post("controllers/informacion/load.jsp", "folioerp", TAG + "3");
+        assertEquals(Arrays.asList(false, "El XML de la factura no es valido"), Arrays.asList(answer.get("success"), answer.get("message")));
     }
 
     private Map<?, ?> load(String folioErp) {

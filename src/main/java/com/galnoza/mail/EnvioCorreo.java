@@ -93,14 +93,17 @@ public class EnvioCorreo {
 		    Transport t = session.getTransport(oNCorreo.getTipoServidor());
 		    System.out.println("Conectando con el servidor: "+servidor+" usuario "+oNCorreo.getUsuarioCorreo());
 		   
-		    if(requireAuth)
-		    	t.connect(servidor, Integer.parseInt(port), oNCorreo.getUsuarioCorreo(), oNCorreo.getPwdServidor());
-		    else
-		    	t.connect();
-		    System.out.println("Enviando correo...");
-		    t.sendMessage(message, message.getAllRecipients());      
-		    System.out.println("Cerrar conexiÃ³n");
-		    t.close();
+		    try{
+			    if(requireAuth)
+			    	t.connect(servidor, Integer.parseInt(port), oNCorreo.getUsuarioCorreo(), oNCorreo.getPwdServidor());
+			    else
+			    	t.connect();
+			    System.out.println("Enviando correo...");
+			    t.sendMessage(message, message.getAllRecipients());      
+		    }finally{
+			    System.out.println("Cerrar conexiÃ³n");
+			    t.close();
+		    }
 	    }else{
 	    	return false;
 	    }

@@ -71,8 +71,7 @@ public class CFDI
    }
 
    /**
-    * A parse failure is reported only through assert. With assertions off, the returned CFDI has a
-    * null document, and later calls on it throw NullPointerException.
+    * A parse failure throws IllegalArgumentException, so no CFDI is returned without a document.
     */
    public static CFDI cfdiFromXML(String xml)
    {
@@ -112,13 +111,13 @@ public class CFDI
     * Return the cadena original string using the default UTF-8 character set,
     * corresponding to this document.
     * 
-    * @return the cadena original
+    * @return the cadena original, or null if it can't be generated
     */
    public String getCadenaOriginal()
    {
-      // Throws NullPointerException whenever the transform fails, because the bytes method then
-      // returns null.
-      return new String(getCadenaOriginalBytes(), UTF8CHARSET);
+      // Null whenever the transform fails, as the bytes method then returns null.
+      byte[] bytes = getCadenaOriginalBytes();
+      return bytes == null ? null : new String(bytes, UTF8CHARSET);
    }
    
    /**
@@ -164,11 +163,12 @@ public class CFDI
     * Return the cadena original string using the default UTF-8 character set,
     * corresponding to the complement of this document.
     * 
-    * @return the cadena original
+    * @return the cadena original, or null if it can't be generated
     */
    public String getCadenaOriginalComplemento()
    {
-      return new String(getCadenaOriginalComplementoBytes(), UTF8CHARSET);
+      byte[] bytes = getCadenaOriginalComplementoBytes();
+      return bytes == null ? null : new String(bytes, UTF8CHARSET);
    }
    
    /**
@@ -258,7 +258,7 @@ public class CFDI
       }
       catch (XmlException ex)
       {
-         assert false : "Unable to load file";
+         throw new IllegalArgumentException("Unable to load file", ex);
       }
    }
 

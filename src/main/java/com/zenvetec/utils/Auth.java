@@ -25,7 +25,9 @@ public class Auth {
 	public static Usuario auth(HttpServletRequest request, HttpServletResponse response, String username, String password) {
 		Usuario usuario = UsuarioActions.INSTANCE.getWithLogin(username,password);
 		if(usuario!=null){
-			request.getSession().setAttribute(SESSION_AUTH_KEY,usuario);
+			// A new session on login, so an id known before it is worth nothing after it
+			request.getSession().invalidate();
+			request.getSession(true).setAttribute(SESSION_AUTH_KEY,usuario);
 		}
 		return usuario;
 	}

@@ -45,7 +45,10 @@ public class CSDCertificateHelper {
 	{
 		boolean[] usage = certificate.getKeyUsage();
 		// Index order follows X.509 KeyUsage. CSD requires exactly bits 0 and 1, and FIEL exactly
-		// bits 0, 1, 3 and 4. Any other combination leaves both flags false.
+		// bits 0, 1, 3 and 4. Any other combination, or no key usage at all, leaves both flags false.
+		if (usage == null) {
+			return;
+		}
 		if (usage[0] == true && usage[1] ==true && usage[2] == false && usage[3] == false && usage[4] == false && usage[5] == false && usage[6] == false && usage[7] == false && usage[8] == false) {
 			esCSD = true;
 		}
