@@ -120,9 +120,9 @@ public class SendMail {
 
                     bean.getArchivos().add(archivo);
 
-                    // Cancelled invoices also carry the cancellation acknowledgement as
-                    // <uuid>-acuse.xml.
-                    if (factura.getState().equals(Constants.FACTURA_CANCELADA)) {
+                    // Cancelled invoices also carry the cancellation acknowledgement, when it is
+                    // stored, as <uuid>-acuse.xml.
+                    if (factura.getState().equals(Constants.FACTURA_CANCELADA) && factura.getXmlCanceled() != null) {
                         archivo = new CorreoBean.Archivo();
                         archivo.setNombre(factura.getUuid() + "-acuse.xml");
                         archivo.setMimetype("application/xml");

@@ -38,7 +38,10 @@ public class CategoriaController {
 				records.add(row);
 			}
 			jsonResponse.put("aaData", records);
-		} catch (DbErrorException e) {	}
+		} catch (DbErrorException e) {
+			jsonResponse.put("success", false);
+			jsonResponse.put("message","Ocurrio un error al comunicarse con la base de datos");
+		}
 		
 		Controller.print(response,jsonResponse.toJSONString());
 		Controller.closeOutput(response);

@@ -122,8 +122,9 @@ public class CertificadoController {
         // Logica
         try {
             Certificado certificado = CertificadoActions.INSTANCE.getCertificado();
-            CertificadoInformation informacion = verificarDatos(certificado.getCertificado(),
-                       certificado.getPrivateKey(), certificado.getPassword());
+            // Before any certificate is saved there is nothing to verify: every state is false.
+            CertificadoInformation informacion = certificado == null ? new CertificadoInformation() :
+                    verificarDatos(certificado.getCertificado(), certificado.getPrivateKey(), certificado.getPassword());
 
             JSONObject data = toJson(informacion);
 

@@ -62,7 +62,7 @@ public class ExportarController
                     output.write(xml);
                     output.closeEntry();
                 }
-                if (invoice.getState().equals(Constants.FACTURA_CANCELADA)) 
+                if (invoice.getState().equals(Constants.FACTURA_CANCELADA) && invoice.getXmlCanceled() != null) 
                 {
                     final byte[] xml_canceled = invoice.getXmlCanceled().getBytes("UTF8");
                     output.putNextEntry(new ZipEntry(new StringBuilder(String.valueOf(uuid)).append("-canceled.xml").toString()));

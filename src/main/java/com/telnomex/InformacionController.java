@@ -23,53 +23,61 @@ public class InformacionController
         {
             final String folioERP = request.getParameter("folioerp");
             final Invoice invoice = InvoiceActions.INSTANCE.getByFolioERP(folioERP);
-            final String xml = invoice.getXml();
-            String noCertificado = "N/D";
-            String noCertSat = "N/D";
-            String fechaTimbrado = "N/D";
-            String fechaEmision = "N/D";
-            final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            String documentName = "N/D";
-            String obs = "";
-            String uuid = "N/D";
-            if (xml != null) 
+            if (invoice == null) 
             {
-                if (!xml.equals("")) 
+                jsonResponse.put("success", false);
+                jsonResponse.put("message", "No se encontro la factura");
+            }
+            else 
+            {
+                final String xml = invoice.getXml();
+                String noCertificado = "N/D";
+                String noCertSat = "N/D";
+                String fechaTimbrado = "N/D";
+                String fechaEmision = "N/D";
+                final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                String documentName = "N/D";
+                String obs = "";
+                String uuid = "N/D";
+                if (xml != null) 
                 {
-                    final CFDI cfdi = CFDI.cfdiFromXML(xml);
-                    final CFDIReader reader = new CFDIReader(cfdi);
-                    noCertificado = reader.getNoCertificado();
-                    fechaEmision = dateFormat.format(reader.getFechaEmision().getTime());
-                    if (reader.getTimbreFiscalDigital() != null) 
+                    if (!xml.equals("")) 
                     {
-                        noCertSat = reader.getTimbreFiscalDigital().getNoCertificadoSAT();
-                        fechaTimbrado = reader.getTimbreFiscalDigital().getFechaTimbrado();
+                        final CFDI cfdi = CFDI.cfdiFromXML(xml);
+                        final CFDIReader reader = new CFDIReader(cfdi);
+                        noCertificado = reader.getNoCertificado();
+                        fechaEmision = dateFormat.format(reader.getFechaEmision().getTime());
+                        if (reader.getTimbreFiscalDigital() != null) 
+                        {
+                            noCertSat = reader.getTimbreFiscalDigital().getNoCertificadoSAT();
+                            fechaTimbrado = reader.getTimbreFiscalDigital().getFechaTimbrado();
+                        }
                     }
                 }
+                if (invoice.getDocumentName() != null) 
+                {
+                    documentName = invoice.getDocumentName();
+                }
+                if (invoice.getObservations() != null) 
+                {
+                    obs = invoice.getObservations();
+                }
+                if (invoice.getUuid() != null) 
+                {
+                    uuid = invoice.getUuid();
+                }
+                final JSONObject data = new JSONObject();
+                data.put("numero_certificado_emisor", noCertificado);
+                data.put("numero_certificado_sat", noCertSat);
+                data.put("fecha_timbrado", fechaTimbrado);
+                data.put("fecha_emision", fechaEmision);
+                data.put("document", documentName);
+                data.put("uuid", uuid);
+                data.put("leyendas", obs);
+                data.put("estado", Constants.facturaEstadoFromId(invoice.getState()));
+                jsonResponse.put("data", data);
+                jsonResponse.put("success", true);
             }
-            if (invoice.getDocumentName() != null) 
-            {
-                documentName = invoice.getDocumentName();
-            }
-            if (invoice.getObservations() != null) 
-            {
-                obs = invoice.getObservations();
-            }
-            if (invoice.getUuid() != null) 
-            {
-                uuid = invoice.getUuid();
-            }
-            final JSONObject data = new JSONObject();
-            data.put("numero_certificado_emisor", noCertificado);
-            data.put("numero_certificado_sat", noCertSat);
-            data.put("fecha_timbrado", fechaTimbrado);
-            data.put("fecha_emision", fechaEmision);
-            data.put("document", documentName);
-            data.put("uuid", uuid);
-            data.put("leyendas", obs);
-            data.put("estado", Constants.facturaEstadoFromId(invoice.getState()));
-            jsonResponse.put("data", data);
-            jsonResponse.put("success", true);
         }
         catch (DbErrorException err) 
         {
@@ -96,9 +104,17 @@ public class InformacionController
             }
             final String folioERP = request.getParameter("folioerp");
             final Invoice invoice = InvoiceActions.INSTANCE.getByFolioERP(folioERP);
-            invoice.setObservations(observaciones);
-            InvoiceActions.INSTANCE.update(invoice);
-            jsonResponse.put("success", true);
+            if (invoice == null) 
+            {
+                jsonResponse.put("success", false);
+                jsonResponse.put("message", "No se encontro la factura");
+            }
+            else 
+            {
+                invoice.setObservations(observaciones);
+                InvoiceActions.INSTANCE.update(invoice);
+                jsonResponse.put("success", true);
+            }
         }
         catch (DbErrorException err) 
         {

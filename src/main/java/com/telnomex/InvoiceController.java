@@ -172,7 +172,8 @@ public class InvoiceController {
 		try {
 			fechas.inicio.setTime(sdf.parse(request.getParameter("filter_date_start")));
 			fechas.fin.setTime(sdf.parse(request.getParameter("filter_date_end")));
-		} catch (ParseException e) {
+		} catch (ParseException | NullPointerException e) {
+			// A missing date parameter, like an unparseable one, leaves the dates unfiltered.
 			e.printStackTrace();
 			fechas = null;
 		}
@@ -282,7 +283,7 @@ public class InvoiceController {
 		Long count = InvoiceActions.INSTANCE.countAllWithFilter(filtro);
 
 		jobj.put("iTotalRecords", count.toString());
-		jobj.put("iTotalDisplayRecords", new Integer(invoices.length).toString());
+		jobj.put("iTotalDisplayRecords", count.toString());
 		ArrayList<ArrayList<String>> records = new ArrayList<ArrayList<String>>();
 		for(Invoice invoice : invoices) {
 			ArrayList<String> row = new ArrayList<String>();

@@ -48,7 +48,8 @@ public class LogotipoController {
 				logo = b64.decode(logotipo);
 			}
 	    	
-	    	if(logo != null) {
+	    	// No stored logo decodes to no bytes, which gets the blank image too
+	    	if(logo != null && logo.length > 0) {
 	    		Controller.print(response, logo);
 	    	} else {
 	    		try {
@@ -87,7 +88,7 @@ public class LogotipoController {
 				logo = b64.decode(logotipo);
 			}
 	    	
-	    	if(logo != null) {
+	    	if(logo != null && logo.length > 0) {
 	    		Controller.print(response, logo);
 	    	} else {
 	    		try {
@@ -117,6 +118,9 @@ public class LogotipoController {
 		
 		try {
 			MultipartHandler handler = new MultipartHandler(request);
+			if(handler.getItem(FIELD) == null) {
+				throw new IOException("No se recibio el campo " + FIELD);
+			}
 			byte[] byteImageRaw = handler.getItem(FIELD).get();
 			
 			ByteArrayInputStream input = new ByteArrayInputStream(byteImageRaw);

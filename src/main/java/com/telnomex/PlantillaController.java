@@ -90,9 +90,9 @@ public class PlantillaController {
             // deleteOnExit only covers a file that none of the delete calls removes.
             zipFile = File.createTempFile("plantilla", ".zip");
             zipFile.deleteOnExit();
-            OutputStream output = new FileOutputStream(zipFile);
-            IOUtils.write(handler.getItem("zipfile").get(), output);
-            output.close();
+            try (OutputStream output = new FileOutputStream(zipFile)) {
+                IOUtils.write(handler.getItem("zipfile").get(), output);
+            }
 
             // A false result means the zip was not accepted, and nothing is written to the
             // database.
@@ -148,9 +148,9 @@ public class PlantillaController {
 
                 zipFile = File.createTempFile("plantilla", ".zip");
                 zipFile.deleteOnExit();
-                OutputStream output = new FileOutputStream(zipFile);
-                IOUtils.write(handler.getItem("zipfile").get(), output);
-                output.close();
+                try (OutputStream output = new FileOutputStream(zipFile)) {
+                    IOUtils.write(handler.getItem("zipfile").get(), output);
+                }
 
                 if (TemplateActions.INSTANCE.loadFromFile(template, zipFile.getAbsolutePath())) {
                     TemplateActions.INSTANCE.update(template);

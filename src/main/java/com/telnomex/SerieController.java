@@ -241,7 +241,8 @@ public class SerieController {
     }
 
     /**
-     * Looks up the series by id and deletes it as a one-element list.
+     * Looks up the series by id and deletes it as a one-element list; an id that matches no series
+     * answers a message.
      */
     public static void delete(HttpServletRequest request, HttpServletResponse response) {
         JSONObject jsonResponse = new JSONObject();
@@ -253,8 +254,13 @@ public class SerieController {
 
             } else {
                 Serie serie = SeriesActions.INSTANCE.getById(new Integer(request.getParameter("id")));
-                SeriesActions.INSTANCE.delete(Arrays.asList(serie));
-                jsonResponse.put("success", true);
+                if (serie == null) {
+                    jsonResponse.put("success", false);
+                    jsonResponse.put("message", "No se encontro la serie");
+                } else {
+                    SeriesActions.INSTANCE.delete(Arrays.asList(serie));
+                    jsonResponse.put("success", true);
+                }
             }
 
         } catch (DbErrorException err) {

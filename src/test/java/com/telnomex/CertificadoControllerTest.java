@@ -104,6 +104,23 @@ class CertificadoControllerTest {
     }
 
     @Test
+    void withNoCertificateStoredLoadAnswersEveryStateFalse() {
+        if (before != null) {
+            DbManager.getInstance().delete(before);
+        }
+        try {
+            JSONObject answer = session.post("controllers/certificado/load.jsp");
+            assertEquals(true, answer.get("success"));
+            assertEquals(Map.of("csd", false, "certificado_valido", false, "pkey_valido", false, "csd_completo", false,
+                    "rfc_activo", false), ((JSONObject) answer.get("data")).get("estados"));
+        } finally {
+            if (before != null) {
+                DbManager.getInstance().create(before);
+            }
+        }
+    }
+
+    @Test
     void wrongPasswordFielAndNoKeyUsageGiveNoTokenAndCancelDropsTheUpload() throws IOException {
         JSONObject wrong = upload("csd.cer", "otra");
         assertEquals("La llave privada y/o la contraseña no corresponden", wrong.get("message"));

@@ -39,15 +39,16 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Exports and mails invoice rows that the test puts in the database: A (authorized, A4 PDF) and B
- * (cancelled, Letter PDF) of a client with an e-mail, C (authorized, no PDF) of a client without one.
+ * Exports and mails invoice rows that the test puts in the database: A (authorized, A4 PDF), B
+ * (cancelled, Letter PDF) and D (cancelled, no PDF nor cancellation XML) of a client with an e-mail,
+ * C (authorized, no PDF) of a client without one.
  */
 class ExportarEnvioCorreoTest {
 
     private static final String ID = "t7-" + System.nanoTime();
     private static final WebSession admin = WebSession.admin();
     private static final List<Object> rows = new ArrayList<>();
-    private static String a, b, c;
+    private static String a, b, c, d;
 
     @BeforeAll
     static void putRows() throws Exception {
@@ -55,6 +56,10 @@ class ExportarEnvioCorreoTest {
         a = invoice("A", mail, Constants.FACTURA_AUTORIZADA, pdf(PDRectangle.A4));
         b = invoice("B", mail, Constants.FACTURA_CANCELADA, pdf(PDRectangle.LETTER));
         c = invoice("C", none, Constants.FACTURA_AUTORIZADA, null);
+        d = invoice("D", mail, Constants.FACTURA_CANCELADA, null);
+        Invoice withoutAcuse = InvoiceActions.INSTANCE.getByFolioERP(d);
+        withoutAcuse.setXmlCanceled(null);
+        InvoiceActions.INSTANCE.update(withoutAcuse);
     }
 
     @AfterAll
@@ -66,14 +71,14 @@ class ExportarEnvioCorreoTest {
 
     @Test
     void exportDocumentsZipsTheFilesOnceThenAnswers404() throws Exception {
-        JSONObject answer = admin.post("controllers/exportar/export_documents.jsp", "folioERP[]", a, "folioERP[]", b);
+        JSONObject answer = admin.post("controllers/exportar/export_documents.jsp", "folioERP[]", a, "folioERP[]", b, "folioERP[]", d);
         assertEquals(true, answer.get("success"));
         assertEquals("controllers/exportar/export_documents_download.jsp", answer.get("url"));
 
         Set<String> names = new HashSet<>();
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(admin.send((String) answer.get("url")).body()));
         for (ZipEntry entry; (entry = zip.getNextEntry()) != null; names.add(entry.getName()));
-        assertEquals(Set.of(a + ".pdf", a + ".xml", b + ".pdf", b + ".xml", b + "-canceled.xml"), names);
+        assertEquals(Set.of(a + ".pdf", a + ".xml", b + ".pdf", b + ".xml", b + "-canceled.xml", d + ".xml"), names);
         assertEquals(404, admin.send((String) answer.get("url")).statusCode());
     }
 
@@ -141,7 +146,7 @@ class ExportarEnvioCorreoTest {
             String error = "Ocurrio un error al mandar el correo del folio ERP:" + a + "\n";
             assertEquals(error, admin.post("controllers/envio_correo/send.jsp", "folioERP[]", a, "mensaje", "").get("message"));
             admin.post("controllers/correo/save.jsp", "tipo", "smtp", "host", "localhost", "port", port, "cuenta", "e3000@example.com", "usuario", "u" + ID, "pass", "secret", "auth", "S");
-            assertEquals(null, admin.post("controllers/envio_correo/send.jsp", "folioERP[]", a, "mensaje", "").get("message"));
+            assertEquals(null, admin.post("controllers/envio_correo/send.jsp", "folioERP[]", a, "folioERP[]", d, "mensaje", "").get("message"));
             assertEquals(2, smtp.getReceivedMessages().length);
 
             admin.post("controllers/correo/save.jsp", "tipo", "smtp", "host", "", "port", port);

@@ -50,6 +50,11 @@ class InformacionControllerTest {
         save(broken);
         JSONObject answer = web.post("controllers/informacion/load.jsp", "folioerp", TAG + "3");
         assertEquals(Arrays.asList(false, "El XML de la factura no es valido"), Arrays.asList(answer.get("success"), answer.get("message")));
+
+        for (String handler : new String[] { "load", "save" }) {
+            answer = web.post("controllers/informacion/" + handler + ".jsp", "folioerp", TAG + "none", "leyendas", "x");
+            assertEquals(Arrays.asList(false, "No se encontro la factura"), Arrays.asList(answer.get("success"), answer.get("message")));
+        }
     }
 
     private Map<?, ?> load(String folioErp) {

@@ -70,6 +70,11 @@ class InvoiceControllerTest {
                 a.getId() + ""), data.get(0));
         assertEquals(Arrays.asList("0", TAG + "X - 2", TAG + "3", "11/03/2026", "A", "Alfa", "A" + TAG, "2,500.50", "0",
                 a.getId() + ""), data.get(1));
+
+        JSONObject page = web.post("controllers/invoice/search.jsp", "filter_date_start", "10/03/26",
+                "filter_date_end", "11/03/26", "iSortingCols", "0", "iDisplayLength", "1");
+        assertEquals(Arrays.asList("2", "2", 1), Arrays.asList(page.get("iTotalRecords"), page.get("iTotalDisplayRecords"),
+                ((JSONArray) page.get("aaData")).size()));
     }
 
     @Test

@@ -79,9 +79,11 @@ class LogotipoControllerTest {
     }
 
     @Test
-    void aFileThatIsNoImageIsRefused() {
+    void aFileThatIsNoImageOrNoFileIsRefused() {
         JSONObject answer = upload("cedula", "no es imagen".getBytes());
         assertEquals(false, answer.get("success"));
         assertEquals("Ocurrio un error al cargar la imagen, los formatos soportados son png, jpg y gif", answer.get("message"));
+        JSONObject noFile = session.multipart("controllers/logotipo/upload_logotipo.jsp", "otro", "x");
+        assertEquals(answer, noFile);
     }
 }
