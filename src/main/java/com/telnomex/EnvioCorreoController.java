@@ -39,7 +39,7 @@ public class EnvioCorreoController
             for (Invoice invoice : invoices) 
             {
                 final ArrayList<String> row = new ArrayList<String>();
-                row.add(new StringBuilder().append(invoice.getState()).toString());
+                row.add(invoice.getState() + "");
                 row.add(invoice.getSerieFolio());
                 row.add(invoice.getFolioErp());
                 row.add(invoice.getUuid());

@@ -52,20 +52,20 @@ public class ExportarController
                 final byte[] xml = invoice.getXml() != null ? invoice.getXml().getBytes("UTF8") : null;
                 if (pdf != null) 
                 {
-                    output.putNextEntry(new ZipEntry(new StringBuilder(String.valueOf(uuid)).append(".pdf").toString()));
+                    output.putNextEntry(new ZipEntry(uuid + ".pdf"));
                     output.write(pdf);
                     output.closeEntry();
                 }
                 if (xml != null) 
                 {
-                    output.putNextEntry(new ZipEntry(new StringBuilder(String.valueOf(uuid)).append(".xml").toString()));
+                    output.putNextEntry(new ZipEntry(uuid + ".xml"));
                     output.write(xml);
                     output.closeEntry();
                 }
                 if (invoice.getState().equals(Constants.FACTURA_CANCELADA) && invoice.getXmlCanceled() != null) 
                 {
                     final byte[] xml_canceled = invoice.getXmlCanceled().getBytes("UTF8");
-                    output.putNextEntry(new ZipEntry(new StringBuilder(String.valueOf(uuid)).append("-canceled.xml").toString()));
+                    output.putNextEntry(new ZipEntry(uuid + "-canceled.xml"));
                     output.write(xml_canceled);
                     output.closeEntry();
                 }
@@ -99,7 +99,7 @@ public class ExportarController
     public static void export_documents_download(final HttpServletRequest request, final HttpServletResponse response) 
     {
         response.setContentType("application/zip");
-        response.setHeader("Content-Disposition", new StringBuilder("attachment; filename=\"facturas-").append(new GregorianCalendar().getTimeInMillis()).append(".zip\"").toString());
+        response.setHeader("Content-Disposition", "attachment; filename=\"facturas-" + new GregorianCalendar().getTimeInMillis() + ".zip\"");
         final File file = (File)request.getSession().getAttribute(EXPORT_DOCUMENTS_DOWNLOAD_KEY);
         if (file != null) 
         {
@@ -124,7 +124,7 @@ public class ExportarController
     public static void export_excel(final HttpServletRequest request, final HttpServletResponse response) 
     {
         response.setContentType("application/vnd.ms-excel");
-        response.setHeader("Content-Disposition", new StringBuilder("attachment; filename=\"facturas-").append(new GregorianCalendar().getTimeInMillis()).append(".xls\"").toString());
+        response.setHeader("Content-Disposition", "attachment; filename=\"facturas-" + new GregorianCalendar().getTimeInMillis() + ".xls\"");
         try 
         {
             final Invoice[] invoices = getByFolioERPInOrder(request.getParameterValues("folioERP[]"));
@@ -172,7 +172,7 @@ public class ExportarController
     public static void export_pdf(final HttpServletRequest request, final HttpServletResponse response) 
     {
         response.setContentType("application/pdf");
-        response.setHeader("Content-Disposition", new StringBuilder("attachment; filename=\"facturas-").append(new GregorianCalendar().getTimeInMillis()).append(".pdf\"").toString());
+        response.setHeader("Content-Disposition", "attachment; filename=\"facturas-" + new GregorianCalendar().getTimeInMillis() + ".pdf\"");
         try 
         {
             final Invoice[] invoices = getByFolioERPInOrder(request.getParameterValues("folioERP[]"));

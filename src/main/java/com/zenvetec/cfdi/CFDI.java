@@ -95,16 +95,14 @@ public class CFDI
    public String toString()
    {
       // The declaration states UTF-8, which matches the bytes that toBase64StringWithBOM encodes.
-      return new StringBuilder(HEADER).append(document.toString()).toString();
+      return HEADER + document.toString();
    }
 
    public String toBase64StringWithBOM()
    {
       // A line length of -1 keeps the encoded output on a single line, with no line breaks.
       Base64 b64 = new Base64(-1);
-      return new StringBuilder(B64_BOM)
-              .append(b64.encodeToString(this.toString().getBytes(UTF8CHARSET)))
-              .toString();
+      return B64_BOM + b64.encodeToString(this.toString().getBytes(UTF8CHARSET));
    }
 
    /**
@@ -142,7 +140,7 @@ public class CFDI
                // Relative hrefs from xsl:include or xsl:import are looked up under "resources/".
                // The anonymous class is in the same package, so getClass() resolves the same way
                // CFDI would.
-               Source source = new StreamSource(getClass().getResourceAsStream(new StringBuilder("resources/").append(href).toString()));
+               Source source = new StreamSource(getClass().getResourceAsStream("resources/" + href));
                return source;
             }
          });
@@ -189,7 +187,7 @@ public class CFDI
             @Override
             public Source resolve(String href, String base) throws TransformerException
             {
-               Source source = new StreamSource(getClass().getResourceAsStream(new StringBuilder("resources/").append(href).toString()));
+               Source source = new StreamSource(getClass().getResourceAsStream("resources/" + href));
                return source;
             }
          });

@@ -147,7 +147,7 @@ public enum ClientActions
          builder.append(" where rfc like :rfc OR name like :name");
       
       String hql = builder.toString();
-      hql = new StringBuilder("select count(*) ").append(hql).toString();
+      hql = "select count(*) " + hql;
 
       // Must stay equal to the page size of 20 used by getByCriteria and getNameStartWith.
       Integer perPage = 20;
