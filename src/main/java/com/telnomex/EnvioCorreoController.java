@@ -60,7 +60,7 @@ public class EnvioCorreoController
         catch (final DbErrorException err) 
         {
             jsonResponse.put("success", false);
-            jsonResponse.put("message", "Se perdio la conexi\u00f3n a la base de datos al tratar de cargar los datos");
+            jsonResponse.put("message", "Se perdio la conexión a la base de datos al tratar de cargar los datos");
         }
         Controller.print(response, jsonResponse.toJSONString());
         Controller.closeOutput(response);
@@ -118,7 +118,7 @@ public class EnvioCorreoController
         catch (DbErrorException err) 
         {
             jsonResponse.put("success", false);
-            jsonResponse.put("message", "Se perdio la conexi\u00f3n a la base de datos al tratar de cargar los datos");
+            jsonResponse.put("message", "Se perdio la conexión a la base de datos al tratar de cargar los datos");
         }
         Controller.print(response, jsonResponse.toJSONString());
         Controller.closeOutput(response);

@@ -90,7 +90,7 @@ public class ExportarController
         catch (final DbErrorException err) 
         {
             jsonResponse.put("success", false);
-            jsonResponse.put("message", "Se perdio la conexi\u00f3n a la base de datos al tratar de cargar los datos");
+            jsonResponse.put("message", "Se perdio la conexión a la base de datos al tratar de cargar los datos");
         }
         Controller.print(response, jsonResponse.toJSONString());
         Controller.closeOutput(response);
@@ -132,7 +132,7 @@ public class ExportarController
             final HSSFSheet sheet = workbook.createSheet("Facturas");
             final HSSFCellStyle importeStyle = workbook.createCellStyle();
             importeStyle.setDataFormat(workbook.createDataFormat().getFormat("#,##0.00"));
-            final String[] headers = { "Estado", "Serie - Folio", "Folio ERP", "Fecha", "UUID", "Cliente", "Categor\u00eda", "Importe", "Enviado" };
+            final String[] headers = { "Estado", "Serie - Folio", "Folio ERP", "Fecha", "UUID", "Cliente", "Categoría", "Importe", "Enviado" };
             HSSFRow row = sheet.createRow(0);
             for (int i = 0; i < headers.length; ++i) 
             {

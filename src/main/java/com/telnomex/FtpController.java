@@ -29,7 +29,7 @@ public class FtpController
         catch (DbErrorException err) 
         {
             jsonResponse.put("success", false);
-            jsonResponse.put("message", "Se perdio la conexi\u00f3n a la base de datos al tratar de cargar los datos del FTP");
+            jsonResponse.put("message", "Se perdio la conexión a la base de datos al tratar de cargar los datos del FTP");
         }
         Controller.print(response, jsonResponse.toJSONString());
         Controller.closeOutput(response);
@@ -50,7 +50,7 @@ public class FtpController
             }
             boolean updated = ParametrosActions.INSTANCE.createOrUpdateParam(ParametrosActions.FTP_HOST, host, "Servidor FTP");
             updated &= ParametrosActions.INSTANCE.createOrUpdateParam(ParametrosActions.FTP_USER, user, "Usuario de la cuenta FTP");
-            updated &= ParametrosActions.INSTANCE.createOrUpdateParam(ParametrosActions.FTP_PASS, pass, "Contrase\u00f1a de la cuenta FTP");
+            updated &= ParametrosActions.INSTANCE.createOrUpdateParam(ParametrosActions.FTP_PASS, pass, "Contraseña de la cuenta FTP");
             if (updated) 
             {
                 jsonResponse.put("success", true);
@@ -58,13 +58,13 @@ public class FtpController
             else 
             {
                 jsonResponse.put("success", false);
-                jsonResponse.put("message", "No se logro guardar la configuraci\u00f3n FTP, intentelo nuevamente.");
+                jsonResponse.put("message", "No se logro guardar la configuración FTP, intentelo nuevamente.");
             }
         }
         catch (DbErrorException err) 
         {
             jsonResponse.put("success", false);
-            jsonResponse.put("message", "Se perdio la conexi\u00f3n a la base de datos al tratar de guardar la configuraci\u00f3n del FTP");
+            jsonResponse.put("message", "Se perdio la conexión a la base de datos al tratar de guardar la configuración del FTP");
         }
         Controller.print(response, jsonResponse.toJSONString());
         Controller.closeOutput(response);

@@ -82,7 +82,7 @@ public class InformacionController
         catch (DbErrorException err) 
         {
             jsonResponse.put("success", false);
-            jsonResponse.put("message", "Ocurrio un problema con la conexi\u00f3n a la base de datos");
+            jsonResponse.put("message", "Ocurrio un problema con la conexión a la base de datos");
         }
         catch (IllegalArgumentException err) 
         {
@@ -119,7 +119,7 @@ public class InformacionController
         catch (DbErrorException err) 
         {
             jsonResponse.put("success", false);
-            jsonResponse.put("message", "Ocurrio un problema con la conexi\u00f3n a la base de datos");
+            jsonResponse.put("message", "Ocurrio un problema con la conexión a la base de datos");
         }
         Controller.print(response, jsonResponse.toJSONString());
         Controller.closeOutput(response);

@@ -101,7 +101,7 @@ public class EnvioCorreo {
 			    System.out.println("Enviando correo...");
 			    t.sendMessage(message, message.getAllRecipients());      
 		    }finally{
-			    System.out.println("Cerrar conexiÃ³n");
+			    System.out.println("Cerrar conexión");
 			    t.close();
 		    }
 	    }else{
