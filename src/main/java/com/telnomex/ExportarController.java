@@ -109,7 +109,7 @@ public class ExportarController
             }
             catch (final FileNotFoundException e) 
             {
-                response.setStatus(503);
+                response.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
             }
             Controller.closeOutput(response);
             file.delete();
@@ -117,7 +117,7 @@ public class ExportarController
         }
         else 
         {
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
     
@@ -160,11 +160,11 @@ public class ExportarController
         }
         catch (final IOException err) 
         {
-            response.setStatus(500);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         catch (final DbErrorException err) 
         {
-            response.setStatus(503);
+            response.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
         }
         Controller.closeOutput(response);
     }
@@ -195,16 +195,16 @@ public class ExportarController
             }
             else 
             {
-                response.setStatus(404);
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
             }
         }
         catch (final IOException err) 
         {
-            response.setStatus(500);
+            response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         }
         catch (final DbErrorException err) 
         {
-            response.setStatus(503);
+            response.setStatus(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
         }
         Controller.closeOutput(response);
     }

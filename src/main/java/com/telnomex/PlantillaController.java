@@ -219,7 +219,7 @@ public class PlantillaController {
 
             if (template == null) {
                 try {
-                    response.sendError(404);
+                    response.sendError(HttpServletResponse.SC_NOT_FOUND);
                 } catch (IOException e) { /* ignore */ }
 
             } else {
@@ -229,7 +229,7 @@ public class PlantillaController {
 
         } catch (DbErrorException err) {
             try {
-                response.sendError(503);
+                response.sendError(HttpServletResponse.SC_SERVICE_UNAVAILABLE);
             } catch (IOException e) { /* ignore */ }
         }
 
