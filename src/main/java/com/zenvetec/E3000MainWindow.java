@@ -241,24 +241,24 @@ public class E3000MainWindow {
             case DESTROYED:
                 return STATUS_DETENIDO;
             case FAILED:
-                return "Detenido";
+                return STATUS_DETENIDO;
             case INITIALIZED:
-                return "Iniciando";
+                return STATUS_INICIANDO;
             case NEW:
             case INITIALIZING:
             case STARTING_PREP:
             case STARTING:
-                return "Iniciando";
+                return STATUS_INICIANDO;
             case STARTED:
-                return "Activo";
+                return STATUS_ACTIVO;
             case STOPPING_PREP:
             case STOPPING:
             case DESTROYING:
             case MUST_DESTROY:
             case MUST_STOP:
-                return "Deteniendo";
+                return STATUS_DETENIENDO;
             case STOPPED:
-                return "Detenido";
+                return STATUS_DETENIDO;
             default:
                 return "";
         }

@@ -33,8 +33,8 @@ public enum ClientActions
    public Client[] getByCriteria(String criteria, Integer offset)
    {
       HashMap<String, Object> map = new HashMap<>();
-      map.put("__PAGINA__", offset);
-      map.put("__POR_PAGINA__", 20);
+      map.put(DbManager.PAGINA, offset);
+      map.put(DbManager.POR_PAGINA, 20);
 
       if(criteria == null)
          return getListWithHQL("from Client order by name asc", map);
@@ -53,8 +53,8 @@ public enum ClientActions
    {
       HashMap<String, Object> map = new HashMap<>();
       map.put("name",startsWith+"%");
-      map.put("__PAGINA__", offset);
-      map.put("__POR_PAGINA__", 20);
+      map.put(DbManager.PAGINA, offset);
+      map.put(DbManager.POR_PAGINA, 20);
 
       if(criteria == null)
          return getListWithHQL("from Client where name LIKE :name order by name asc", map);
