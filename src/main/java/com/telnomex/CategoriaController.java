@@ -73,7 +73,7 @@ public class CategoriaController {
 			if(edit!=null){
 				for(int i = 0; i<edit.size();i++){
 					JSONObject jsonCategory = (JSONObject)edit.get(i);
-					Category category = CategoryActions.INSTANCE.getById(Integer.valueOf(((Long)jsonCategory.get("id")).intValue()));
+					Category category = CategoryActions.INSTANCE.getById(((Long)jsonCategory.get("id")).intValue());
 					if(category!=null){
 						category.setColor(((Long)jsonCategory.get("color")).intValue());
 						category.setName((String)jsonCategory.get("nombre"));
@@ -85,7 +85,7 @@ public class CategoriaController {
 			if(delete!=null){
 				for(int i = 0; i<delete.size();i++){
 					JSONObject jsonCategory = (JSONObject)delete.get(i);
-					Category category = CategoryActions.INSTANCE.getById(Integer.valueOf(((Long)jsonCategory.get("id")).intValue()));
+					Category category = CategoryActions.INSTANCE.getById(((Long)jsonCategory.get("id")).intValue());
 					if(category!=null){
 						category.setActive(false);
 						CategoryActions.INSTANCE.update(Arrays.asList(category));

@@ -91,7 +91,6 @@ public class EnvioCorreoController
                         {
                             invoice.setEnviado("S");
                             InvoiceActions.INSTANCE.update(invoice);
-                            break;
                         }
                         break;
                     }

@@ -33,8 +33,7 @@ public class PlantillaController {
         JSONObject jsonResponse = new JSONObject();
 
         try {
-            Template[] templates;
-            templates = TemplateActions.INSTANCE.getAll();
+            Template[] templates = TemplateActions.INSTANCE.getAll();
 
             // The grid's sEcho is echoed back as a number so it can pair this reply with its
             // request. It is left out when the request has none.

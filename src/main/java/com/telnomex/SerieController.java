@@ -29,8 +29,7 @@ public class SerieController {
         JSONObject jsonResponse = new JSONObject();
 
         try {
-            Serie[] series;
-            series = SeriesActions.INSTANCE.getAll();
+            Serie[] series = SeriesActions.INSTANCE.getAll();
 
             if (request.getParameter("sEcho") != null) {
                 jsonResponse.put("sEcho", new Integer(request.getParameter("sEcho")));

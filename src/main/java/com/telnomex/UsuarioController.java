@@ -30,8 +30,7 @@ public class UsuarioController {
         JSONObject jsonResponse = new JSONObject();
 
         try {
-            Usuario[] usuarios;
-            usuarios = UsuarioActions.INSTANCE.getAll();
+            Usuario[] usuarios = UsuarioActions.INSTANCE.getAll();
 
             if (request.getParameter("sEcho") != null) {
                 jsonResponse.put("sEcho", new Integer(request.getParameter("sEcho")));

@@ -140,16 +140,14 @@ public class CFDI
                // Relative hrefs from xsl:include or xsl:import are looked up under "resources/".
                // The anonymous class is in the same package, so getClass() resolves the same way
                // CFDI would.
-               Source source = new StreamSource(getClass().getResourceAsStream("resources/" + href));
-               return source;
+               return new StreamSource(getClass().getResourceAsStream("resources/" + href));
             }
          });
          // The resolver must be set on the factory before newTransformer, because the stylesheet's
          // includes are resolved while it is compiled.
          Transformer transformer = factory.newTransformer(new StreamSource(getClass().getResourceAsStream(CADENA_ORIGINAL_XSLT_PATH)));
          transformer.transform(in, out);
-         byte[] bytes = bytesStream.toByteArray();
-         return bytes;
+         return bytesStream.toByteArray();
       }
       catch(Exception e){
       }
@@ -187,14 +185,12 @@ public class CFDI
             @Override
             public Source resolve(String href, String base) throws TransformerException
             {
-               Source source = new StreamSource(getClass().getResourceAsStream("resources/" + href));
-               return source;
+               return new StreamSource(getClass().getResourceAsStream("resources/" + href));
             }
          });
          Transformer transformer = factory.newTransformer(new StreamSource(getClass().getResourceAsStream(CADENA_ORIGINAL_COMPLEMENTO_XSLT_PATH)));
          transformer.transform(in, out);
-         byte[] bytes = bytesStream.toByteArray();
-         return bytes;
+         return bytesStream.toByteArray();
       }
       catch(Exception e){
       }

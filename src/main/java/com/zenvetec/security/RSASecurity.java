@@ -27,7 +27,6 @@ public enum RSASecurity {
 	
 	public RSAPrivateKey loadPrivateKey(byte[] privateKey, char[] password) throws SecurityException
 	{
-		RSAPrivateKey loadedKey = null;
 		// An empty password fails here, before the key bytes are read.
 		if (password.length == 0)
 			throw new PrivateKeyException();
@@ -41,8 +40,7 @@ public enum RSASecurity {
 	
             PKCS8EncodedKeySpec keysp = new PKCS8EncodedKeySpec (pkcs8key.getDecryptedBytes() );
             KeyFactory kf = KeyFactory.getInstance("RSA");
-            loadedKey = (RSAPrivateKey) kf.generatePrivate (keysp);
-			return loadedKey;
+            return (RSAPrivateKey) kf.generatePrivate (keysp);
 		}
 		catch (GeneralSecurityException e) {
 			// Any decrypt or parse failure surfaces only as PrivateKeyException, and the original
@@ -53,12 +51,10 @@ public enum RSASecurity {
 	
 	public X509Certificate loadCertificate(byte[] certificateBytes) throws SecurityException 
 	{
-		X509Certificate certificate = null;
 		try {
 			ByteArrayInputStream certificateStream = new ByteArrayInputStream(certificateBytes,0,certificateBytes.length);
 			CertificateFactory factory = CertificateFactory.getInstance("X.509");
-			certificate = (X509Certificate) factory.generateCertificate(certificateStream);	
-			return certificate;			
+			return (X509Certificate) factory.generateCertificate(certificateStream);
 		}
 		catch (java.security.cert.CertificateException e) {
 			throw new CertificateException();

@@ -103,14 +103,13 @@ public class DbManager
       }
    }
 
-   @SuppressWarnings("unchecked")
    public <T> T getById(Class<T> type, Serializable id)
    {
       Session session = null;
       try
       {
          session = sessionFactory.openSession();
-         return (T) session.get(type, id);
+         return session.get(type, id);
       }
       catch (RuntimeException e)
       {

@@ -38,7 +38,7 @@ public enum CategoryActions
 
    public Category getById(Integer id)
    {
-      return (Category)DbManager.getInstance().getById(Category.class, id);
+      return DbManager.getInstance().getById(Category.class, id);
    }
 
    /**

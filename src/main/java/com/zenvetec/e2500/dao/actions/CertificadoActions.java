@@ -6,8 +6,6 @@ import dominio.Certificado;
 
 import java.util.List;
 
-import org.hibernate.Session;
-
 public enum CertificadoActions
 {
    INSTANCE;
@@ -18,22 +16,12 @@ public enum CertificadoActions
     */
    public Certificado getCertificado()
    {
-      Session session = null;
-      try
+      List<Certificado> certificados = DbManager.getInstance().getListWithHQL("from Certificado");
+      if(certificados .size() > 0)
       {
-         List<Object> certificados = DbManager.getInstance().getListWithHQL("from Certificado");
-         if(certificados .size() > 0)
-         {
-            Certificado cert = (Certificado)certificados.get(0);
-            return cert;
-         }
-         return null;
+         return certificados.get(0);
       }
-      finally
-      {
-         if (session != null)
-            session.close();
-      }
+      return null;
    }
 
    /**

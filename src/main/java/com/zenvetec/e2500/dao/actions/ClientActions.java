@@ -66,7 +66,7 @@ public enum ClientActions
 
    public Client getById(String id)
    {
-      return (Client)DbManager.getInstance().getById(Client.class, id);
+      return DbManager.getInstance().getById(Client.class, id);
    }
 
    /**

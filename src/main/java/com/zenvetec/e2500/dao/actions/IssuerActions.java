@@ -27,8 +27,7 @@ public enum IssuerActions
          List<Object> issuers = session.createQuery("from Issuer").list();
          if(issuers .size() > 0)
          {
-            Issuer issuer = (Issuer)issuers.get(0);
-            return issuer;
+            return (Issuer)issuers.get(0);
          }
       }
       finally

@@ -34,7 +34,7 @@ public enum UsuarioActions {
 	}
 	
 	public Usuario getById(Integer id) {
-		return (Usuario) DbManager.getInstance().getById(Usuario.class, id);
+		return DbManager.getInstance().getById(Usuario.class, id);
 	}
 	
 	public Usuario getByUsuario(String usuario) {
