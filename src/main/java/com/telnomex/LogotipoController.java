@@ -78,18 +78,18 @@ public class LogotipoController {
 	    try {
 	    	String requestToken = request.getParameter("token");
 			String sessionToken = (String) request.getSession().getAttribute(CEDULA_TOKEN_KEY);
-			byte[] logo = null;
+			byte[] cedulaBytes = null;
 			
 			if(requestToken != null && sessionToken != null && requestToken.equals(sessionToken)) {
-				logo = (byte[]) request.getSession().getAttribute(CEDULA_DATA_KEY);
+				cedulaBytes = (byte[]) request.getSession().getAttribute(CEDULA_DATA_KEY);
 			} else {
-				String logotipo = ParametrosActions.INSTANCE.getParamOrEmpty(ParametrosActions.IMAGEN_CEDULA);
+				String cedula = ParametrosActions.INSTANCE.getParamOrEmpty(ParametrosActions.IMAGEN_CEDULA);
 				Base64 b64 = new Base64(-1);
-				logo = b64.decode(logotipo);
+				cedulaBytes = b64.decode(cedula);
 			}
 	    	
-	    	if(logo != null && logo.length > 0) {
-	    		Controller.print(response, logo);
+	    	if(cedulaBytes != null && cedulaBytes.length > 0) {
+	    		Controller.print(response, cedulaBytes);
 	    	} else {
 	    		try {
 					Controller.print(response, new FileInputStream("img/blank.jpg"));
@@ -218,13 +218,13 @@ public class LogotipoController {
 		if(cedula != null) {
 			cedulaUploaded = true;
 			String token = (String) request.getSession().getAttribute(CEDULA_TOKEN_KEY);
-			byte[] logotipoBytes = (byte[]) request.getSession().getAttribute(CEDULA_DATA_KEY);
+			byte[] cedulaBytes = (byte[]) request.getSession().getAttribute(CEDULA_DATA_KEY);
 			
-			if(token != null && token.equals(cedula) && logotipoBytes != null) {
+			if(token != null && token.equals(cedula) && cedulaBytes != null) {
 				try {
 					ParametrosActions.INSTANCE.createOrUpdateParam(
 							ParametrosActions.IMAGEN_CEDULA,
-							b64.encodeToString(logotipoBytes),
+							b64.encodeToString(cedulaBytes),
 							"Cedula para los formatos");
 					cedulaSaved = true;
 				} catch (DbErrorException err) {

@@ -21,9 +21,9 @@ public class E3000MainShell extends Shell {
         
         super(options);
         
-        Label lblNewLabel = new Label(this, SWT.NONE);
-        lblNewLabel.setImage(SWTResourceManager.getImage("img/icon.jpg"));
-        lblNewLabel.setBounds(10, 10, 135, 136);
+        Label lblIcon = new Label(this, SWT.NONE);
+        lblIcon.setImage(SWTResourceManager.getImage("img/icon.jpg"));
+        lblIcon.setBounds(10, 10, 135, 136);
         
         btnExit = new Button(this, SWT.NONE);
         btnExit.setBounds(247, 123, 68, 23);

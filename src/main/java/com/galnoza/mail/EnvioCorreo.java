@@ -60,10 +60,10 @@ public class EnvioCorreo {
 	    MimeMessage message = new MimeMessage(session);
 	    
 	    message.setFrom(new InternetAddress(usuario));	    
-	    String[] temp=oNCorreo.getCorreos().split(";");     
-	    for(int i=0;i<temp.length;i++){  
+	    String[] destinatarios=oNCorreo.getCorreos().split(";");     
+	    for(int i=0;i<destinatarios.length;i++){  
 	    	try{
-	    		message.addRecipient(Message.RecipientType.TO, new InternetAddress(temp[i],false));
+	    		message.addRecipient(Message.RecipientType.TO, new InternetAddress(destinatarios[i],false));
 	    	}catch(AddressException e){
 	    		System.out.println(e.getMessage());
 	    	}

@@ -41,7 +41,7 @@ public class CSDCertificateHelper {
 		_parseCertificate();
 	}
 	
-	private void _useUsageMethod()
+	private void _readKeyUsage()
 	{
 		boolean[] usage = certificate.getKeyUsage();
 		// Index order follows X.509 KeyUsage. CSD requires exactly bits 0 and 1, and FIEL exactly
@@ -59,7 +59,7 @@ public class CSDCertificateHelper {
 	
 	private void _parseCertificate() {
 		X500Principal principal = certificate.getSubjectX500Principal();
-		_useUsageMethod();
+		_readKeyUsage();
 		_readValidDate();
 		HashMap<String, String> params = new HashMap<String, String>();
 		// Maps these OIDs to keywords so that RFC1779 output prints CURP=, RFC= and NOMBRE=
