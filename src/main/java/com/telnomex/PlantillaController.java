@@ -41,7 +41,7 @@ public class PlantillaController {
                 jsonResponse.put("sEcho", new Integer(request.getParameter("sEcho")));
             }
 
-            // No paging: with 7 templates, start is 0 and the length and both totals are all 7.
+            // No paging: start is 0, and the length and both totals are the number of templates.
             jsonResponse.put("iDisplayStart", 0);
             jsonResponse.put("iDisplayLength", templates.length);
             jsonResponse.put("iTotalRecords", templates.length);
