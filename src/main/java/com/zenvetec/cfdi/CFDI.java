@@ -207,8 +207,6 @@ public class CFDI
          String xml = new String(bytes,UTF8CHARSET);
          try
          {
-            XmlOptions options = new XmlOptions();
-            options.setCharacterEncoding("UTF-8");
             document = ComprobanteDocument.Factory.parse(xml);
          }
          catch (XmlException ex)
@@ -246,8 +244,6 @@ public class CFDI
    {
       try
       {
-         XmlOptions options = new XmlOptions();
-         options.setCharacterEncoding("UTF-8");
          document = ComprobanteDocument.Factory.parse(xml);
       }
       catch (XmlException ex)
